@@ -25,7 +25,7 @@ class Vb88ResourceProvider(private val mainActivity: MainActivity) : ResourcePro
     }
 
     override fun getNoNetworkString(vararg formatArgs: Any): String {
-        return mainActivity.getString(R.string.no_network)
+        return mainActivity.getString(R.string.no_network, *formatArgs)
     }
 
     override fun getDeeplinkPatterns(): Array<String> {

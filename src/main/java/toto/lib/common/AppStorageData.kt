@@ -4,12 +4,12 @@ data class AppStorageData(
     var lastAccessLink: ApkLinkConfiguration? = null
 ) {
     /**
-     * A non-null link in other wins; this one is kept only when other has none.
+     * A non-null link in this (the newer data) wins; other's is kept only when this has none.
      */
     fun mergeWith(other: AppStorageData?): AppStorageData {
         if (other == null) {
             return this;
         }
-        return AppStorageData(other.lastAccessLink ?: this.lastAccessLink);
+        return AppStorageData(this.lastAccessLink ?: other.lastAccessLink);
     }
 }

@@ -26,3 +26,17 @@ fun healthCheck(link: String, healthCheckUrl: String? = ""): Boolean {
         false
     }
 }
+
+fun fetchFileContentApi(url: String): String {
+    val client = OkHttpClient()
+    val request = Request.Builder().url(url).build()
+    return try {
+        // This is a blocking call. A non-2xx answer, like a failed call, gives an empty JSON object.
+        client.newCall(request).execute().use { response ->
+            if (response.isSuccessful) response.body?.string() ?: "{}" else "{}"
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        "{}"
+    }
+}

@@ -50,6 +50,7 @@ class MainActivityTest {
     @Before
     fun setUp() {
         answers.clear()
+        // Static state carries over between tests: each starts with no storage and no pending chooser.
         AppStorage::class.java.getDeclaredField("storage").apply { isAccessible = true }.set(null, null)
         filePathCallback = null
     }
@@ -57,6 +58,11 @@ class MainActivityTest {
     private fun serve(config: String, vararg healthy: String) {
         answers["/apk-configuration.json"] = config
         healthy.forEach { answers["$it/healthz"] = "ok" }
+    }
+
+    private fun startOnA(online: Boolean = true): MainActivity {
+        serve("""{"links":[${link("/a")}]}""", "/a")
+        return startMainActivity(online)
     }
 
     private fun webView(activity: Activity) = activity.findViewById<WebView>(R.id.webview)
@@ -84,8 +90,7 @@ class MainActivityTest {
 
     @Test
     fun offlineToastNamesTheStartLinkWithoutItsQuery() {
-        serve("""{"links":[${link("/a")}]}""", "/a")
-        startMainActivity(online = false)
+        startOnA(online = false)
         assertEquals("No network connection: $BASE/a cannot be reached.", ShadowToast.getTextOfLatestToast())
     }
 
@@ -141,8 +146,7 @@ class MainActivityTest {
 
     @Test
     fun linksRouteToOtherAppsOrStayInTheWebView() {
-        serve("""{"links":[${link("/a")}]}""", "/a")
-        val activity = startMainActivity()
+        val activity = startOnA()
         val webView = webView(activity)
         val client = shadowOf(webView).webViewClient
         @Suppress("DEPRECATION")
@@ -190,12 +194,11 @@ class MainActivityTest {
 
     @Test
     fun imageUploadAsksForThePermissionThenPicksAnImage() {
-        serve("""{"links":[${link("/a")}]}""", "/a")
-        val activity = startMainActivity()
+        val activity = startOnA()
         val webView = webView(activity)
         val chooser = shadowOf(webView).webChromeClient
-        val answers = mutableListOf<Array<Uri>?>()
-        val callback = ValueCallback<Array<Uri>> { answers.add(it) }
+        val picked = mutableListOf<Array<Uri>?>()
+        val callback = ValueCallback<Array<Uri>> { picked.add(it) }
 
         assertFalse(chooser.onShowFileChooser(webView, callback, null))
         assertArrayEquals(arrayOf(Manifest.permission.READ_MEDIA_IMAGES),
@@ -212,6 +215,6 @@ class MainActivityTest {
         assertTrue(chooser.onShowFileChooser(webView, callback, null))
         picker = shadowOf(activity).nextStartedActivityForResult.intent
         shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null)
-        assertEquals(listOf(listOf(image), null), answers.map { it?.toList() })
+        assertEquals(listOf(listOf(image), null), picked.map { it?.toList() })
     }
 }

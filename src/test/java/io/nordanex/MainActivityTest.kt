@@ -125,10 +125,11 @@ class MainActivityTest {
         // The only link fails its health check.
         assertEquals("$BASE/apk", util.getConfigAccessLink())
 
-        val missing = ApkConfigurationUtil("$BASE/missing", activity, provider).fetchConfig()
+        val missingUtil = ApkConfigurationUtil("$BASE/missing", activity, provider)
+        val missing = missingUtil.fetchConfig()
         assertEquals(listOf(null, null, null, null),
             listOf(missing.apkUrl, missing.apkMinVersion, missing.links, missing.downloadSiteUrl))
-        assertEquals(activity.getString(R.string.default_apk_url), ApkConfigurationUtil("$BASE/missing", activity, provider).run { fetchConfig(); getConfigAccessLink() })
+        assertEquals(activity.getString(R.string.default_apk_url), missingUtil.getConfigAccessLink())
     }
 
     @Test

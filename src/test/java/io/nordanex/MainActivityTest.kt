@@ -162,6 +162,9 @@ class MainActivityTest {
         assertEquals("https://example.org/x", shadowOf(activity).nextStartedActivity.dataString)
         assertFalse(tap("$BASE/page"))
         assertNull(shadowOf(activity).nextStartedActivity)
+        // No installed app handles the link: it is still kept from the WebView, and nothing throws.
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(tap("tg:123"))
 
         assertEquals(View.INVISIBLE, webView.visibility)
         client.onPageStarted(webView, "$BASE/page", null)

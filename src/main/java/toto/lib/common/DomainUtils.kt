@@ -20,7 +20,7 @@ fun healthCheck(link: String, healthCheckUrl: String? = ""): Boolean {
     val request = Request.Builder().url(healthUrl).build()
     return try {
         // This is a blocking call. It is true only for a 2xx response.
-        client.newCall(request).execute().isSuccessful
+        client.newCall(request).execute().use { it.isSuccessful }
     } catch (e: Exception) {
         e.printStackTrace()
         false

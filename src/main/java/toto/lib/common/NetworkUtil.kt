@@ -1,5 +1,6 @@
 package toto.lib.common
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -40,7 +41,11 @@ class NetworkUtil(
     private fun startDeepLinkIntent(url: String) {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(url)
-        mainActivity.startActivity(intent)
+        try {
+            mainActivity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
     fun openDeepLink(url: String?): Boolean {

@@ -23,20 +23,20 @@ var filePathCallback: ValueCallback<Array<Uri>>? = null
 var filePickerLauncher: ActivityResultLauncher<Intent>? = null
 
 private fun requestMediaPermissions(mainActivity: AppCompatActivity): Boolean {
-    val hasPermission = ArrayList<String>()
+    val missingPermissions = ArrayList<String>()
 
     if (ContextCompat.checkSelfPermission(
             mainActivity,
             Manifest.permission.READ_MEDIA_IMAGES
         ) != PackageManager.PERMISSION_GRANTED
     ) {
-        hasPermission.add(Manifest.permission.READ_MEDIA_IMAGES)
+        missingPermissions.add(Manifest.permission.READ_MEDIA_IMAGES)
     }
 
-    if (hasPermission.isNotEmpty()) {
+    if (missingPermissions.isNotEmpty()) {
         ActivityCompat.requestPermissions(
             mainActivity,
-            hasPermission.toTypedArray(),
+            missingPermissions.toTypedArray(),
             1
         )
         // True means a permission dialog was shown and the caller should not open the picker now.

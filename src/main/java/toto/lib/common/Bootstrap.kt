@@ -46,7 +46,6 @@ class Bootstrap(
 
             // WebView may only be touched on the main thread.
             CoroutineScope(Dispatchers.Main).launch {
-                webView.webViewClient = WebViewClient()
                 webView.webViewClient = object : WebViewClient() {
                     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                         super.onPageStarted(view, url, favicon)
